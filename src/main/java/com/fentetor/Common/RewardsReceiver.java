@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
-import android.widget.Toast;
 
 import com.beltetor.sdk.comm.CommContext;
 import com.beltetor.sdk.response.PurchaseSucceededResponse;
@@ -13,7 +12,7 @@ import com.fentetor.SECuRETSpyCamLib.R;
 
 /**
  * Hears the rewards SDK's responses. A succeeded purchase of the full version is stored in the
- * app's settings, which ends the demo.
+ * app's settings, which ends the demo at the next start.
  */
 public class RewardsReceiver extends ResultReceiver
 {
@@ -35,7 +34,6 @@ public class RewardsReceiver extends ResultReceiver
 			SharedPreferences.Editor editor = mCtx.getSharedPreferences(mPrefsName, 0).edit();
 			editor.putBoolean(mCtx.getResources().getString(R.string._getJarUpgradedKey), true);
 			editor.commit();
-			Toast.makeText(mCtx, mCtx.getResources().getString(R.string.getjar_upgraded), Toast.LENGTH_LONG).show();
 		}
 	}
 }
