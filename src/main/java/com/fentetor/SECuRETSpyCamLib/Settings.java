@@ -16,7 +16,7 @@ import android.preference.PreferenceScreen;
  */
 public class Settings extends PreferenceActivity
 {
-	public static final String				PREFS_NAME = "SECuRETCamBETASettings";
+	private static final String				PREFS_NAME = "SECuRETCamBETASettings";
 
 	/**
 	 * The "prefScreen" extra names a nested screen, such as the webcam settings, to open directly.

@@ -29,7 +29,7 @@ public class WiFiStatusThread implements Runnable
 	 * With checkForAdditionalIPs, a phone that is not connected as a client but serves its own
 	 * hotspot reports the hotspot's address.
 	 */
-	public WiFiStatusThread(Context ctx, String port, boolean checkForAdditionalIPs) throws Exception
+	public WiFiStatusThread(Context ctx, String port, boolean checkForAdditionalIPs)
 	{
 		mCtx = ctx.getApplicationContext();
 		mPort = port;
