@@ -141,6 +141,7 @@ public class StartTest {
 		create(new Intent(app, Start.class));
 		TextView beta = view(R.id.start_tv_beta);
 		waitFor(() -> beta.getText().toString().equals("This copy is not licensed."));
+		assertTrue(beta.isShown());
 		assertFalse(view(R.id.start_bt_start).isEnabled());
 		assertEquals(str(R.string.no_license), message());
 		assertEquals(View.GONE, dialog().getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
