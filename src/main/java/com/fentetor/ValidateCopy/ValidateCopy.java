@@ -1,13 +1,12 @@
 package com.fentetor.ValidateCopy;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.util.Log;
 
+import com.fentetor.Common.GeneralUtils;
 import com.fentetor.SECuRETSpyCamLib.R;
 
 import licensing.LicenseServer;
@@ -116,11 +115,6 @@ public class ValidateCopy
 
 	private void show(String message)
 	{
-		AlertDialog alert = new AlertDialog.Builder(mCtx).create();
-		alert.setIcon(mCtx.getApplicationInfo().icon);
-		alert.setTitle(mCtx.getResources().getString(R.string.app_name));
-		alert.setMessage(message);
-		alert.setButton(AlertDialog.BUTTON_POSITIVE, mCtx.getResources().getString(R.string.ok), (DialogInterface.OnClickListener)null);
-		alert.show();
+		GeneralUtils.showAlert(mCtx, 0, null, message, false, null);
 	}
 }
