@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -12,12 +15,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beltetor.sdk.comm.InProcessService;
 import com.beltetor.sdk.comm.persistence.DBTransactions;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -266,16 +272,26 @@ public class StartTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void galleryListsNewestCapturesFirstPadsAndOffersViewDeleteShare() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		File dir = new File(Settings.getFolderPath(app));
 		dir.mkdirs();
-		File photo = capture(dir, "older.JPG", 1000000);
+		File photo = new File(dir, "older.PNG");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+			red.eraseColor(Color.RED);
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		photo.setLastModified(1000000);
 		File video = capture(dir, "newer.mp4", 2000000);
 		capture(dir, "notes.txt", 3000000);
 		launch();
 		waitForGallery();
-		assertEquals(6, ((Gallery) view(R.id.start_gl_gallery)).getAdapter().getCount());
+		Gallery g = view(R.id.start_gl_gallery);
+		assertEquals(6, g.getAdapter().getCount());
+		Bitmap thumb = ((BitmapDrawable) ((ImageView) g.getAdapter().getView(1, null, g)).getDrawable()).getBitmap();
+		assertEquals(Color.RED, thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2));
 
 		tap(0);
 		assertEquals(3, shadowOf(dialog()).getItems().length);
