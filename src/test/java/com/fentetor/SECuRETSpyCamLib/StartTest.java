@@ -328,8 +328,8 @@ public class StartTest {
 		launch();
 		ctl.pause();
 		Gallery g = view(R.id.start_gl_gallery);
-		android.widget.ImageView iv = (android.widget.ImageView) g.getAdapter().getView(0, null, g);
-		assertNull(((android.graphics.drawable.BitmapDrawable) iv.getDrawable()).getBitmap());
+		ImageView iv = (ImageView) g.getAdapter().getView(0, null, g);
+		assertNull(((BitmapDrawable) iv.getDrawable()).getBitmap());
 	}
 
 	// Jobs 7 and 8
@@ -480,7 +480,7 @@ public class StartTest {
 	}
 
 	int image(int id) {
-		return shadowOf(((android.widget.ImageView) view(id)).getDrawable()).getCreatedFromResId();
+		return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
