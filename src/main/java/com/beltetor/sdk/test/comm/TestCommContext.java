@@ -19,6 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
@@ -162,6 +163,7 @@ public class TestCommContext extends AsyncTestBase {
 		// Make 20 simultaneous reauthorization calls; 10 w/ a default
 		// CommContext and 10 w/ an existing CommContext.
 		List<Thread> threads = new ArrayList<Thread>(20);
+		final List<Exception> failures = Collections.synchronizedList(new ArrayList<Exception>());
 
 		for (int i = 0; i < 10; i++) {
 			Thread t = new Thread(
@@ -176,6 +178,7 @@ public class TestCommContext extends AsyncTestBase {
 								CommManager.reauthorizeContext(commContext);
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								failures.add(ex);
 							}
 
 						}
@@ -208,6 +211,7 @@ public class TestCommContext extends AsyncTestBase {
 								CommManager.reauthorizeContext(commContext);
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								failures.add(ex);
 							}
 						}
 					},
@@ -228,6 +232,7 @@ public class TestCommContext extends AsyncTestBase {
 
 		// Both contexts are checked only after every thread has joined, so any exception recorded
 		// during the concurrent calls is seen.
+		Assert.assertTrue("Reauthorization failed in a worker thread: " + failures, failures.isEmpty());
 		validateCommContextState(this.getCommContextForTesting());
 		validateCommContextState(CommManager.retrieveContext(commContextId));
 	}
