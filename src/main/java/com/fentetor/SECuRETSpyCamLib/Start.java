@@ -69,6 +69,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -135,10 +136,11 @@ public class Start extends Activity
 		mWThr = null;
 		mGThr = null;
     	// The adapter and lists must exist before initUI(), which attaches the adapter to the
-    	// gallery.
+    	// gallery. The lists are synchronized because the gallery loader fills them while the UI
+    	// thread reads them; a size check and the get after it are done under the list's lock.
     	mImagesAdapter = new ImagesAdapter(this);
-    	mImages = new ArrayList<Bitmap>();   
-    	mImagePaths = new ArrayList<String>();
+    	mImages = Collections.synchronizedList(new ArrayList<Bitmap>());   
+    	mImagePaths = Collections.synchronizedList(new ArrayList<String>());
     	mSelectedImage = 0;    	
     	mGalleryScaleHeight = getResources().getDimensionPixelSize(R.dimen.gallery_image_max_height);
     	mGalleryScaleWidth = getResources().getDimensionPixelSize(R.dimen.gallery_image_max_width);
@@ -947,8 +949,11 @@ public class Start extends Activity
 				long id) 
 		{
 			String path = "";
-			if (position < mImagePaths.size())
-				path = mImagePaths.get(position);
+			synchronized (mImagePaths)
+			{
+				if (position < mImagePaths.size())
+					path = mImagePaths.get(position);
+			}
 			// Empty paths come from the padding loop or from positions beyond the list, and they
 			// mean there is no capture.
 			if (!path.equalsIgnoreCase(""))
@@ -1113,36 +1118,42 @@ public class Start extends Activity
         	{
 	        	if (mPreCacheImages)
 	        	{
-		        	if (position < mImages.size()) 
-		            {	        			
-		        		bm = mImages.get(position);	            
-		            }
-		            else
-		            {
-		            	bm = mRefresh;
-		            }
-	        	}
-	        	else
-	        	{
-	        		if (position < mImagePaths.size())
-		            {
-	        			if (MemoryUtils.checkExtInList(new File(mImagePaths.get(position)), getResources().getStringArray(R.array.picture)))
-			            {			            	
-	        				bm = createImageForGallery(mImagePaths.get(position));
-			            }
-			            else if (MemoryUtils.checkExtInList(new File(mImagePaths.get(position)), getResources().getStringArray(R.array.film)))
-			            {			            	
-			            	bm = createVideoThumbnailForGallery(mImagePaths.get(position));
+	        		synchronized (mImages)
+	        		{
+			        	if (position < mImages.size()) 
+			            {	        			
+			        		bm = mImages.get(position);	            
 			            }
 			            else
 			            {
-			            	bm = mEmpty;
+			            	bm = mRefresh;
 			            }
-		            }
-		            else
-		            {
-		            	bm = mRefresh;
-		            }	        		
+	        		}
+	        	}
+	        	else
+	        	{
+	        		synchronized (mImagePaths)
+	        		{
+		        		if (position < mImagePaths.size())
+			            {
+		        			if (MemoryUtils.checkExtInList(new File(mImagePaths.get(position)), getResources().getStringArray(R.array.picture)))
+				            {			            	
+		        				bm = createImageForGallery(mImagePaths.get(position));
+				            }
+				            else if (MemoryUtils.checkExtInList(new File(mImagePaths.get(position)), getResources().getStringArray(R.array.film)))
+				            {			            	
+				            	bm = createVideoThumbnailForGallery(mImagePaths.get(position));
+				            }
+				            else
+				            {
+				            	bm = mEmpty;
+				            }
+			            }
+			            else
+			            {
+			            	bm = mRefresh;
+			            }	        		
+	        		}
 	        	}	            
         	}
             catch (Exception e) 
