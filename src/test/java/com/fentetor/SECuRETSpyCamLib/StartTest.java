@@ -47,7 +47,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Start's jobs, tried as a user would: press, pick, answer, and look at what comes out.
+ * What Start does, tried as a user would: press, pick, answer, and look at what comes out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -123,8 +123,6 @@ public class StartTest {
 		return intent != null && intent.getComponent().getClassName().equals(camtest01.class.getName());
 	}
 
-	// Job 1
-
 	@Test
 	public void demoNeedsNoLicenceAndShowsTheEulaOnceThenTheUpdateTextOnce() {
 		launch();
@@ -155,8 +153,6 @@ public class StartTest {
 		assertTrue(start.isFinishing());
 	}
 
-	// Job 2
-
 	@Test
 	public void startWarnsOnceThenOpensTheCameraAndLongPressNeedsQuickStart() {
 		launch();
@@ -182,8 +178,6 @@ public class StartTest {
 		assertTrue(next().getBooleanExtra(str(R.string._quickStartKey), false));
 	}
 
-	// Job 3
-
 	@Test
 	public void autoStartOpensTheCameraAtOnce() {
 		set(R.string._autoScreenDimKey, true);
@@ -194,8 +188,6 @@ public class StartTest {
 		assertTrue(i.getBooleanExtra(str(R.string._autoScreenDimKey), false));
 		assertTrue(view(R.id.start_bt_start).isEnabled());
 	}
-
-	// Job 4
 
 	@Test
 	public void settingsOpenFromButtonMenuAndManualAndStartReadsThemBack() {
@@ -220,8 +212,6 @@ public class StartTest {
 		assertEquals(View.GONE, view(R.id.start_gl_gallery).getVisibility());
 	}
 
-	// Job 5
-
 	@Test
 	public void webCamChoiceIsSavedAndTurnsStartIntoReceiveWarningOnce() {
 		launch();
@@ -241,8 +231,6 @@ public class StartTest {
 		view(R.id.start_rb_webcam).performClick();
 		assertTrue(dialog() == warning);
 	}
-
-	// Job 6
 
 	File capture(File dir, String name, long modified) throws Exception {
 		File f = new File(dir, name);
@@ -332,8 +320,6 @@ public class StartTest {
 		assertNull(((BitmapDrawable) iv.getDrawable()).getBitmap());
 	}
 
-	// Jobs 7 and 8
-
 	@Test
 	public void helpShowsTheInstructionsAndScanOpensTheScanner() {
 		launch();
@@ -344,8 +330,6 @@ public class StartTest {
 		view(R.id.start_bt_scan).performClick();
 		assertEquals(UPnPScanner.class.getName(), next().getComponent().getClassName());
 	}
-
-	// Job 9
 
 	@Test
 	public void menuOffersUpgradeAboutAndMoreAppsButNoPurchaseToggle() {
@@ -371,8 +355,6 @@ public class StartTest {
 		assertEquals(Uri.parse(str(R.string._moreAppsLink)), next().getData());
 	}
 
-	// Job 10
-
 	void back() {
 		start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -394,8 +376,6 @@ public class StartTest {
 		back();
 		assertTrue(start.isFinishing());
 	}
-
-	// Job 11
 
 	Intent startCamera() {
 		view(R.id.start_bt_start).performClick();
@@ -421,8 +401,6 @@ public class StartTest {
 		shadowOf(start).receiveResult(startCamera(), 2, null);
 		assertTrue(start.isFinishing());
 	}
-
-	// Job 12
 
 	void buyWithRewards() {
 		view(R.id.start_bt_upgrade).performClick();
@@ -450,8 +428,6 @@ public class StartTest {
 		assertEquals(View.GONE, view(R.id.start_ll_beta).getVisibility());
 	}
 
-	// Job 14
-
 	@Test
 	public void rotationKeepsStartEnabledAndTheSettingsShown() {
 		set(R.string._phonecamOrWebcamKey, false);
@@ -465,7 +441,7 @@ public class StartTest {
 		assertEquals(str(R.string.receive), ((Button) view(R.id.start_bt_start)).getText().toString());
 	}
 
-	// Job 13: the product app is told by its name, as the launcher shows it
+	// The product app is told by its name, as the launcher shows it
 
 	void product(String name) {
 		app.getApplicationInfo().nonLocalizedLabel = name;
