@@ -106,6 +106,6 @@ public class CommManager {
 	}
 
 	private static SharedPreferences prefs(CommContext commContext) {
-		return commContext.getContext().getSharedPreferences(PREFS_NAME, 0);
+		return commContext.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 }

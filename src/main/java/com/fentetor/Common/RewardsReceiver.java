@@ -31,7 +31,7 @@ public class RewardsReceiver extends ResultReceiver
 	{
 		if (resultData != null && resultData.getSerializable(CommContext.RESPONSE_KEY) instanceof PurchaseSucceededResponse)
 		{
-			SharedPreferences.Editor editor = mCtx.getSharedPreferences(mPrefsName, 0).edit();
+			SharedPreferences.Editor editor = mCtx.getSharedPreferences(mPrefsName, Context.MODE_PRIVATE).edit();
 			editor.putBoolean(mCtx.getResources().getString(R.string._getJarUpgradedKey), true);
 			editor.commit();
 		}

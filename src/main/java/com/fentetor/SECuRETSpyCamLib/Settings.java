@@ -87,7 +87,7 @@ public class Settings extends PreferenceActivity
 	 */
 	public static boolean isDemoProduct(Context ctx)
 	{
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return getAppName(ctx).contains("DEMO") &&
 			   !settings.getBoolean(ctx.getResources().getString(R.string._getJarUpgradedKey), ctx.getResources().getBoolean(R.bool._getJarUpgradedDef));
 	}

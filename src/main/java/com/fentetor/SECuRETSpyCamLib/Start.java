@@ -129,7 +129,7 @@ public class Start extends Activity
     {
     	// On API levels below 11 the window title is removed. It has to be requested before
     	// super.onCreate, because window features cannot be changed once content exists.
-    	if (Integer.parseInt(Build.VERSION.SDK) < 11)
+    	if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB)
     		requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);                
 		mHandler = new Handler();
@@ -276,7 +276,7 @@ public class Start extends Activity
 		// first runs in onResume.
 		if (auto_start)
 		{
-			SharedPreferences settings = getSharedPreferences("SECuRETCamBETASettings", 0);
+			SharedPreferences settings = getSharedPreferences("SECuRETCamBETASettings", Context.MODE_PRIVATE);
 	    	mAutoDim = settings.getBoolean(this.getResources().getString(R.string._autoScreenDimKey), this.getResources().getBoolean(R.bool._autoScreenDimDef));
 	    	
 			Intent i = new Intent(this, camtest01.class);
@@ -416,7 +416,7 @@ public class Start extends Activity
 	{
 		this.setContentView(R.layout.start);
 		
-		if (Integer.parseInt(Build.VERSION.SDK) >= 11)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB)
         {
 			StaticWraps.ActionBarWrap.setTitle(this, this.getResources().getString(R.string.app_name).replace("DEMO", "").trim());
 	        findViewById(R.id.start_vi_title_divider_1).setVisibility(View.GONE);
@@ -485,7 +485,7 @@ public class Start extends Activity
 							dialog.cancel();
 							
 							// save settings
-							SharedPreferences settings = getSharedPreferences("SECuRETCamBETASettings", 0);
+							SharedPreferences settings = getSharedPreferences("SECuRETCamBETASettings", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putBoolean(Start.this.getResources().getString(R.string._showWarningOnStartKey), !cb.isChecked());
 							editor.commit();
@@ -548,7 +548,7 @@ public class Start extends Activity
 		
 		ImageButton ib = (ImageButton)findViewById(R.id.start_bt_scan);
 		// UPnP scanning needs API level 7. On older levels the scan button and its row are hidden.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 7)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			ib.setOnClickListener(new OnClickListener() 
 		    {				
@@ -559,7 +559,7 @@ public class Start extends Activity
 				}
 			});
 		}
-		else if (Integer.parseInt(Build.VERSION.SDK) < 7)
+		else if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			ib.setVisibility(View.GONE);
 			LinearLayout ll = (LinearLayout)findViewById(R.id.start_ll_scan);
@@ -1177,7 +1177,7 @@ public class Start extends Activity
      */
     private void loadSettings()
     {
-    	SharedPreferences settings = this.getSharedPreferences("SECuRETCamBETASettings", 0);
+    	SharedPreferences settings = this.getSharedPreferences("SECuRETCamBETASettings", Context.MODE_PRIVATE);
     	
     	RadioGroup rg  = (RadioGroup)findViewById(R.id.start_rg_phonecam_or_webcam);
     	rg.setOnCheckedChangeListener(null);
@@ -1235,7 +1235,7 @@ public class Start extends Activity
 	        					dialog.cancel();
 	        					
 	        					// save settings
-	        					SharedPreferences settings = getSharedPreferences("SECuRETCamBETASettings", 0);
+	        					SharedPreferences settings = getSharedPreferences("SECuRETCamBETASettings", Context.MODE_PRIVATE);
 	        					SharedPreferences.Editor editor = settings.edit();
 	        					editor.putBoolean(getResources().getString(R.string._showWarningOnCameraChangeKey), !cb.isChecked());
 	        					editor.commit();
@@ -1317,7 +1317,7 @@ public class Start extends Activity
     
     private void saveSettings()
     {
-    	SharedPreferences settings = this.getSharedPreferences("SECuRETCamBETASettings", 0);
+    	SharedPreferences settings = this.getSharedPreferences("SECuRETCamBETASettings", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	RadioButton rb  = (RadioButton)findViewById(R.id.start_rb_phonecam);
     	editor.putBoolean(this.getResources().getString(R.string._phonecamOrWebcamKey), rb.isChecked());
@@ -1391,7 +1391,7 @@ public class Start extends Activity
     	{
 			// API level 5 and above use the platform thumbnail helper. Older levels decode and
 			// scale the file directly.
-			if (Integer.parseInt(Build.VERSION.SDK) >= 5)
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR)
 	    	{		
 				rbm = StaticWraps.PicThumbnailWrap.getMiniThumbnail(this, path, mGalleryScaleHeight, mGalleryScaleWidth);
 	    	}
@@ -1420,7 +1420,7 @@ public class Start extends Activity
     	}
     	else
     	{
-	    	if (Integer.parseInt(Build.VERSION.SDK) >= 5)
+	    	if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR)
 	    		rbm = StaticWraps.VidThumbnailWrap.getMiniThumbnail(this, path, mGalleryScaleHeight, mGalleryScaleWidth);
 	    	else
 	    		rbm = mVideo;
@@ -1448,7 +1448,7 @@ public class Start extends Activity
     	super.onDestroy();
 		if (Settings.isLiveStreamProduct(this) || Settings.isGroovyCamProduct(this) || Settings.isBabyCamProduct(this))
 		{
-			SharedPreferences settings = this.getSharedPreferences("SECuRETCamBETASettings", 0);
+			SharedPreferences settings = this.getSharedPreferences("SECuRETCamBETASettings", Context.MODE_PRIVATE);
 			if (settings.getBoolean(this.getResources().getString(R.string._autoWifiOffKey), this.getResources().getBoolean(R.bool._autoWifiOffDef)))
 			{
 				WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
@@ -1586,19 +1586,19 @@ public class Start extends Activity
     public boolean onCreateOptionsMenu(Menu menu) 
 	{
 		super.onCreateOptionsMenu(menu);		
-		MenuItem item = menu.add(0, SETTINGS_ID, 0, this.getResources().getString(R.string.settings)).setIcon(android.R.drawable.ic_menu_preferences);
-		if (Integer.parseInt(Build.VERSION.SDK) >= 11)
+		MenuItem item = menu.add(Menu.NONE, SETTINGS_ID, Menu.NONE, this.getResources().getString(R.string.settings)).setIcon(android.R.drawable.ic_menu_preferences);
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			StaticWraps.ActionBarWrap.setShowAsActionIfRoom(item);				        
         }
 		if (Settings.isDemoProduct(this))
-			menu.add(0, UPGRADE_ID, 0, this.getResources().getString(R.string.upgrade)).setIcon(android.R.drawable.ic_menu_add);			
-		menu.add(0, HELP_ID, 0, this.getResources().getString(R.string.help)).setIcon(android.R.drawable.ic_menu_help);
-		menu.add(0, ABOUT_ID, 0, this.getResources().getString(R.string.about)).setIcon(android.R.drawable.ic_menu_info_details);		
+			menu.add(Menu.NONE, UPGRADE_ID, Menu.NONE, this.getResources().getString(R.string.upgrade)).setIcon(android.R.drawable.ic_menu_add);			
+		menu.add(Menu.NONE, HELP_ID, Menu.NONE, this.getResources().getString(R.string.help)).setIcon(android.R.drawable.ic_menu_help);
+		menu.add(Menu.NONE, ABOUT_ID, Menu.NONE, this.getResources().getString(R.string.about)).setIcon(android.R.drawable.ic_menu_info_details);		
 		if (getResources().getInteger(R.integer._disChannel) == getResources().getInteger(R.integer._disMarket)) 
-			menu.add(0, MORE_APPS_ID, 0, this.getResources().getString(R.string.more_apps)).setIcon(android.R.drawable.ic_menu_more);			
+			menu.add(Menu.NONE, MORE_APPS_ID, Menu.NONE, this.getResources().getString(R.string.more_apps)).setIcon(android.R.drawable.ic_menu_more);			
 		if (getResources().getBoolean(R.bool._testGetJar))
-			menu.add(0, GETJAR_TOGGLE_ID, 0, "Toggle GetJar Purchase").setIcon(android.R.drawable.ic_menu_compass);
+			menu.add(Menu.NONE, GETJAR_TOGGLE_ID, Menu.NONE, "Toggle GetJar Purchase").setIcon(android.R.drawable.ic_menu_compass);
 		return true;
 	}
 	
@@ -1646,7 +1646,7 @@ public class Start extends Activity
         	}
         	case GETJAR_TOGGLE_ID:
         	{        		
-        		SharedPreferences settings = getSharedPreferences("SECuRETCamBETASettings", 0);
+        		SharedPreferences settings = getSharedPreferences("SECuRETCamBETASettings", Context.MODE_PRIVATE);
         		boolean getJarUpgraded = settings.getBoolean(this.getResources().getString(R.string._getJarUpgradedKey), this.getResources().getBoolean(R.bool._getJarUpgradedDef));
         		SharedPreferences.Editor editor = settings.edit();
     			editor.putBoolean(this.getResources().getString(R.string._getJarUpgradedKey), !getJarUpgraded);

@@ -1,6 +1,7 @@
 package com.fentetor.ValidateCopy;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class ValidateCopy
 	 */
 	public boolean doEULA()
 	{
-		SharedPreferences prefs = mCtx.getSharedPreferences(mPrefsName, 0);
+		SharedPreferences prefs = mCtx.getSharedPreferences(mPrefsName, Context.MODE_PRIVATE);
 		if (prefs.getBoolean(EULA_SHOWN_KEY, false))
 			return false;
 		prefs.edit().putBoolean(EULA_SHOWN_KEY, true).commit();
@@ -93,7 +94,7 @@ public class ValidateCopy
 	 */
 	public void doUpdateText()
 	{
-		SharedPreferences prefs = mCtx.getSharedPreferences(mPrefsName, 0);
+		SharedPreferences prefs = mCtx.getSharedPreferences(mPrefsName, Context.MODE_PRIVATE);
 		String version = getVersion();
 		if (version.equals(prefs.getString(UPDATE_TEXT_VERSION_KEY, null)))
 			return;

@@ -3,6 +3,7 @@ package com.fentetor.SECuRETSpyCamLib;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -59,7 +60,7 @@ public class StartTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		prefs = app.getSharedPreferences("SECuRETCamBETASettings", 0);
+		prefs = app.getSharedPreferences("SECuRETCamBETASettings", Context.MODE_PRIVATE);
 	}
 
 	String str(int id) {

@@ -1,5 +1,6 @@
 package com.beltetor.sdk.test.comm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.beltetor.sdk.comm.CallbackInterface;
@@ -106,7 +107,7 @@ public class TestCommContext extends AsyncTestBase {
 		System.out.println("#### " + Thread.currentThread().getStackTrace()[2].getMethodName() + "()");
 
 		// Clear the stored preferences
-		SharedPreferences prefs = this.getContext().getSharedPreferences("GetJarClientPrefs", 0);
+		SharedPreferences prefs = this.getContext().getSharedPreferences("GetJarClientPrefs", Context.MODE_PRIVATE);
 		prefs.edit().clear().commit();
 
 		CommContext commContext = this.getCommContextForTesting();
