@@ -1371,8 +1371,7 @@ public class Start extends Activity
     private Bitmap createImageForGallery(int thumb)
     {    	
     	Bitmap bm = GeneralUtils.getScaledBitmap(this, thumb, mGalleryImageMaxHeight);
-		Bitmap rbm = GeneralUtils.getTargetBitmap(bm, mGalleryImageMaxHeight, mGalleryImageMaxWidth);    	
-		return rbm;
+		return GeneralUtils.getTargetBitmap(bm, mGalleryImageMaxHeight, mGalleryImageMaxWidth);
     }
 	
 	/**
